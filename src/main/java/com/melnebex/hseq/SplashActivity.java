@@ -78,6 +78,10 @@ public class SplashActivity extends BaseHSEQActivity {
 		initSPHValues();
 	}
 
+	private void initSPHValues() {
+		initInfoTextValues();
+	}
+
 	/**
 	 * Seeds one English and one Norwegian info text, but only when the Infotext table is empty, so
 	 * existing rows are never overwritten or duplicated.

@@ -1,0 +1,6 @@
+package no.melnebex;
+
+import android.app.Activity;
+
+public class BaseHSEQActivity extends Activity {
+}
