@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,55 +39,44 @@ public class DocumentServer {
         String base = "http://localhost:" + server.getAddress().getPort() + "/";
 
         server.createContext("/login", exchange -> {
-            Map<String, String> form = form(exchange.getRequestBody());
+            Map<String, String> form = decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String password = users.getProperty(form.getOrDefault("username", ""));
-            if (!"POST".equals(exchange.getRequestMethod()) || password == null || !password.equals(form.get("password"))) {
-                send(exchange, 401, "");
+            if (password == null || !password.equals(form.get("password"))) {
+                send(exchange, 401, new byte[0]);
                 return;
             }
             String token = UUID.randomUUID().toString();
             tokens.add(token);
-            send(exchange, 200, "{\"token\":\"" + token + "\"}");
+            send(exchange, 200, ("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/documents", exchange -> {
-            String token = exchange.getRequestHeaders().getFirst("Authorization");
-            if (token == null || !tokens.contains(token)) {
-                send(exchange, 401, "");
+            if (!tokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")))) {
+                send(exchange, 401, new byte[0]);
                 return;
             }
             List<String> ids = names(data.resolve("documents")).stream()
-                    .filter(name -> name.endsWith(".json"))
-                    .map(name -> name.substring(0, name.length() - 5))
-                    .collect(Collectors.toList());
+                    .map(name -> name.replaceFirst("\\.json$", "")).collect(Collectors.toList());
             String id = exchange.getRequestURI().getPath().replaceFirst("^/documents/?", "");
-            List<String> chosen = new ArrayList<>();
+            Stream<String> chosen;
             if (id.isEmpty()) {
-                int page = Integer.parseInt(query(exchange).getOrDefault("page", "0"));
-                ids.stream().skip((long) page * PAGE_SIZE).limit(PAGE_SIZE).forEach(chosen::add);
+                String page = decode(String.valueOf(exchange.getRequestURI().getRawQuery())).getOrDefault("page", "0");
+                chosen = ids.stream().skip(Long.parseLong(page) * PAGE_SIZE).limit(PAGE_SIZE);
             } else if (ids.contains(id)) {
-                chosen.add(id);
+                chosen = Stream.of(id);
             } else {
-                send(exchange, 404, "");
+                send(exchange, 404, new byte[0]);
                 return;
             }
             List<String> documents = new ArrayList<>();
-            for (String each : chosen) {
-                documents.add(new String(Files.readAllBytes(data.resolve("documents").resolve(each + ".json")),
-                        StandardCharsets.UTF_8).replace("{server}/", base));
+            for (String each : chosen.collect(Collectors.toList())) {
+                documents.add(Files.readString(data.resolve("documents/" + each + ".json")).replace("{server}/", base));
             }
-            send(exchange, 200, "[" + String.join(",", documents) + "]");
+            send(exchange, 200, ("[" + String.join(",", documents) + "]").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/files/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/files/".length());
-            if (!names(data.resolve("files")).contains(name)) {
-                send(exchange, 404, "");
-                return;
-            }
-            byte[] bytes = Files.readAllBytes(data.resolve("files").resolve(name));
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            boolean found = names(data.resolve("files")).contains(name);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(data.resolve("files/" + name)) : new byte[0]);
         });
         server.start();
         return server;
@@ -100,15 +87,6 @@ public class DocumentServer {
         try (Stream<Path> files = Files.list(folder)) {
             return files.map(file -> file.getFileName().toString()).sorted().collect(Collectors.toList());
         }
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        String query = exchange.getRequestURI().getRawQuery();
-        return decode(query == null ? "" : query);
-    }
-
-    private static Map<String, String> form(InputStream body) throws IOException {
-        return decode(new String(body.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> decode(String pairs) {
@@ -122,11 +100,9 @@ public class DocumentServer {
         return values;
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        exchange.getResponseBody().write(bytes);
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 

@@ -45,7 +45,8 @@ public final class TestApp {
                 String id = String.format("%02d", i);
                 String extra = i == 1 ? "\"type\":\"Link\",\"document_url\":\"{server}/files/list.docx\""
                         : i == 2 ? "\"type\":\"Html\",\"content\":\"<p>Body</p>\",\"last_changes\":\"<p>Changed</p>\""
-                        : i == 3 ? upload("plan.pdf") : i == 4 ? upload("list.docx") : i == 5 ? upload("../escape.pdf")
+                        : i == 3 ? upload("plan.pdf", "plan.pdf") : i == 4 ? upload("list.docx", "list.docx")
+                        : i == 5 ? upload("../escape.pdf", "plan.pdf")
                         : "\"type\":\"Html\",\"content\":\"<p>Text " + id + "</p>\"";
                 Files.write(data.resolve("documents/" + id + ".json"), ("{\"id\":\"" + id + "\",\"title\":\"Doc " + id
                         + "\",\"category\":\"HSE\",\"document_type\":\"Manual\",\"update_date\":\"1500000000\"," + extra + "}").getBytes());
@@ -55,8 +56,8 @@ public final class TestApp {
         return serverUrl;
     }
 
-    private static String upload(String name) {
-        return "\"type\":\"Upload\",\"enclosures\":[{\"filename\":\"" + name + "\",\"picpath\":\"{server}/files/plan.pdf\"}]";
+    private static String upload(String name, String file) {
+        return "\"type\":\"Upload\",\"enclosures\":[{\"filename\":\"" + name + "\",\"picpath\":\"{server}/files/" + file + "\"}]";
     }
 
     public static String start(Path data) throws Exception {
@@ -65,11 +66,12 @@ public final class TestApp {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean done = false;
+        for (int i = 0; i < 500 && !(done = condition.getAsBoolean()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     /** Starts the activity that the intent names, as Android does. */
@@ -92,7 +94,6 @@ public final class TestApp {
         SharedPreferencesHelper sph = new SharedPreferencesHelper(app);
         sph.putValue(SharedPreferencesHelper.SERVER_URL, serverUrl);
         sph.commit();
-        provideDownloadService(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
         Activity splash = open(launch);
         Intent[] next = new Intent[1];
@@ -106,8 +107,8 @@ public final class TestApp {
     }
 
     /** Launches the app and logs in: the intent of the main screen. */
-    public static Intent logIn(Intent extras) throws Exception {
-        LoginActivity login = open(launch(extras, serverUrl(), true));
+    public static Intent logIn(Intent extras, String serverUrl) throws Exception {
+        LoginActivity login = open(launch(extras, serverUrl, true));
         ((EditText) login.findViewById(R.id.et_username)).setText(USER);
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
@@ -115,7 +116,8 @@ public final class TestApp {
     }
 
     /** Android binds the service that FileDownloader asks for. */
-    private static void provideDownloadService(Application app) {
+    public static void provideDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
