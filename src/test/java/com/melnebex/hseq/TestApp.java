@@ -17,6 +17,7 @@ import documentserver.DocumentServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import no.melnebex.hseq.poweron.R;
@@ -68,7 +69,7 @@ public final class TestApp {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean done = false;
         for (int i = 0; i < 500 && !(done = condition.getAsBoolean()); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue("timed out", done);
