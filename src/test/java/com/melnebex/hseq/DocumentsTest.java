@@ -5,7 +5,6 @@ import static com.melnebex.hseq.TestApp.open;
 import static com.melnebex.hseq.TestApp.serverUrl;
 import static com.melnebex.hseq.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
