@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.activeandroid.query.Select;
 import com.melnebex.hseq.models.DataManager;
@@ -67,10 +68,11 @@ public class SplashActivity extends BaseHSEQActivity {
 			public void run() {
 				// This callback runs on the Timer's own thread, not the UI thread.
 				openMasterActivity();
-				// This cancel runs whether or not openMasterActivity navigated, so the task fires
-				// only once, 3000 ms after start, and the 10000 ms period never leads to a second
-				// run. If parsing takes longer, only a touch calls openMasterActivity again.
-				timer.cancel();
+				// openMasterActivity finishes the splash when it navigates. Until then the task runs
+				// again every 10000 ms, so a parse that takes longer still leads on.
+				if (isFinishing()) {
+					timer.cancel();
+				}
 			}
 		};
 		timer = new Timer();
@@ -136,6 +138,8 @@ public class SplashActivity extends BaseHSEQActivity {
 
 		@Override
 		public void parsingFailed() {
+			Toast.makeText(SplashActivity.this, R.string.startFailed, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,19 @@ public class StartTest {
         next = launch(extras, serverUrl(), true);
         assertEquals(MasterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("document", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void splashWaitsForASlowSidebarWithoutATouch() throws Exception {
+        PausedExecutorService parser = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(parser);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Thread.sleep(3500);
+        parser.runAll();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(10000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
     private PDFView pdfView;
     private String url;
     private String path;
+    private BaseDownloadTask task;
     private ProgressBar progressBar;
     /**
      * Progress sink for a single download, passed to the task as its tag. The activity is held
@@ -396,7 +397,7 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                     Enclosure enclosure = (Enclosure) document.getEnclosures().get(0);
                     url = enclosure.getPicpath();
                     String fileName = enclosure.getFilename();
-                    BaseDownloadTask task = createDownloadTask(url, fileName);
+                    task = createDownloadTask(url, fileName);
                     task.start();
                 }
             }else{
@@ -412,6 +413,10 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the task's listener holds this activity until the download is over
+        if (task != null) {
+            task.pause();
+        }
     }
     @Override
     public void loadComplete(int nbPages) {
@@ -551,9 +556,10 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
         @Override
         public void onPageFinished(WebView view, String url) {
             if(!"".equals(link) && link != null) {
-                // escape so the link stays inside the JavaScript string literal
+                // escape so the link stays inside the JavaScript string literal; evaluateJavascript
+                // runs it as written, where a javascript: URL would be percent-decoded first
                 String escaped = link.replace("\\", "\\\\").replace("'", "\\'");
-                view.loadUrl("javascript:location.hash = '#" + escaped + "';");
+                view.evaluateJavascript("location.hash = '#" + escaped + "';", null);
             }
         }
     }

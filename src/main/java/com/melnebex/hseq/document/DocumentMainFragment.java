@@ -88,6 +88,7 @@ public class DocumentMainFragment extends BaseHSEQFragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The page advances before the request, and getList sends the current page value.
+                // A failed or blocked request steps it back.
                 page = page+1;
                 getList();
             }
@@ -133,6 +134,7 @@ public class DocumentMainFragment extends BaseHSEQFragment {
             // not connected!
             srl_refresh.finishRefresh(true);
             srl_refresh.finishLoadmore(true);
+            if (page > 0) page--;
 
             return;
         }
@@ -174,6 +176,7 @@ public class DocumentMainFragment extends BaseHSEQFragment {
             public void onError(String e) {
                 srl_refresh.finishRefresh(true);
                 srl_refresh.finishLoadmore(true);
+                if (page > 0) page--;
                 // Any error hides the list and shows the no-data view, even when earlier pages had
                 // loaded.
                 tv_nodata.setVisibility(View.VISIBLE);
