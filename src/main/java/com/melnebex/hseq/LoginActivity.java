@@ -18,8 +18,8 @@ public class LoginActivity extends BaseHSEQActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final EditText et_username = (EditText) findViewById(R.id.et_username);
-        final EditText et_password = (EditText) findViewById(R.id.et_password);
+        final EditText et_username = findViewById(R.id.et_username);
+        final EditText et_password = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(view -> {
             String username = et_username.getText().toString().trim();
             String password = et_password.getText().toString();

@@ -27,7 +27,7 @@ public class MasterActivity extends BaseHSEQActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master);
         final Sidebar sidebar = DataManager.getInstance().getSidebar();
-        lv_sidebar = (ListView) findViewById(R.id.lv_sidebar);
+        lv_sidebar = findViewById(R.id.lv_sidebar);
         lv_sidebar.setAdapter(sidebar);
         lv_sidebar.setOnItemClickListener((parent, view, position, id) -> {
             showModule(sidebar.getData(position));

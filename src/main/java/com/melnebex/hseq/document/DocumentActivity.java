@@ -169,13 +169,13 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
         if (getIntent().getExtras().get("documentId") != null) {
             documentId= (String) getIntent().getExtras().get("documentId");
         }
-        iv_status = (IconTextView)findViewById(R.id.itv_status);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_subtitle = (TextView) findViewById(R.id.tv_subtitle);
-        ll_changes = (LinearLayout)findViewById(R.id.ll_changes);
-        fl_file = (FrameLayout)findViewById(R.id.fl_file);
-        ib_view = (IconButton)findViewById(R.id.ib_view);
-        ib_view_pdf = (IconButton)findViewById(R.id.ib_view_pdf);
+        iv_status = findViewById(R.id.itv_status);
+        tv_title = findViewById(R.id.tv_title);
+        tv_subtitle = findViewById(R.id.tv_subtitle);
+        ll_changes = findViewById(R.id.ll_changes);
+        fl_file = findViewById(R.id.fl_file);
+        ib_view = findViewById(R.id.ib_view);
+        ib_view_pdf = findViewById(R.id.ib_view_pdf);
         ib_view.setText(getResources().getString(R.string.Open)+" {fa-external-link-square}");
         ib_view_pdf.setText(getResources().getString(R.string.Open)+" {fa-external-link-square}");
         ib_view.setOnClickListener(new View.OnClickListener() {
@@ -240,10 +240,10 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                 }
             }
         });
-        pdfView = (PDFView)findViewById(R.id.pdfView);
-        wv_changes = (WebView)findViewById(R.id.wv_changes);
-        progressBar = (ProgressBar)findViewById(no.melnebex.hseq.poweron.R.id.progressBar);
-        webView = (WebView)findViewById(R.id.webView);
+        pdfView = findViewById(R.id.pdfView);
+        wv_changes = findViewById(R.id.wv_changes);
+        progressBar = findViewById(no.melnebex.hseq.poweron.R.id.progressBar);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -394,7 +394,7 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                 webView.setVisibility(View.GONE);
                 // Only the first enclosure is downloaded and shown.
                 if(document.getEnclosures() != null && document.getEnclosures().size()>0){
-                    Enclosure enclosure = (Enclosure) document.getEnclosures().get(0);
+                    Enclosure enclosure = document.getEnclosures().get(0);
                     url = enclosure.getPicpath();
                     String fileName = enclosure.getFilename();
                     task = createDownloadTask(url, fileName);

@@ -48,16 +48,16 @@ public class DocumentMainFragment extends BaseHSEQFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.document_main_fragment, container, false);
 
-        buttonMenu = (ASImageButton) view.findViewById(R.id.buttonMenu);
-        srl_refresh = (SmartRefreshLayout) view.findViewById(R.id.srl_refresh);
+        buttonMenu = view.findViewById(R.id.buttonMenu);
+        srl_refresh = view.findViewById(R.id.srl_refresh);
         // 设置是否可以下拉刷新
         srl_refresh.setEnableRefresh(true);
         srl_refresh.setEnableLoadmore(false);
         srl_refresh.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
-        mListView = (ListView) view.findViewById(R.id.lv_checks);
+        mListView = view.findViewById(R.id.lv_checks);
 
-        tv_nodata = (TextView) view.findViewById(R.id.tv_nodata);
-        mListView = (ListView) view.findViewById(R.id.lv_checks);
+        tv_nodata = view.findViewById(R.id.tv_nodata);
+        mListView = view.findViewById(R.id.lv_checks);
 
         documentAdapter = new DocumentAdapter(this);
         mListView.setAdapter(documentAdapter);
