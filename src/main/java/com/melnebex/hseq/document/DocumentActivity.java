@@ -189,7 +189,7 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
 
                     File file = new File(path);
-                    Uri apkUri = FileUtils.getUriForFile(DocumentActivity.this, file);
+                    Uri fileUri = FileUtils.getUriForFile(DocumentActivity.this, file);
                     // From API 24 the receiving app needs an explicit read grant to open the
                     // content URI.
                     if(Build.VERSION.SDK_INT >= 24)
@@ -197,13 +197,13 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                     // The MIME type is chosen from the extension of the remote url, not of the
                     // local path. Any other extension leaves the intent with no data or type.
                     if(url.toLowerCase().endsWith(".xlsx") || url.toLowerCase().toLowerCase().endsWith(".xls")){
-                        intent.setDataAndType(apkUri, "application/vnd.ms-excel");
+                        intent.setDataAndType(fileUri, "application/vnd.ms-excel");
                     }else if(url.toLowerCase().endsWith(".docx") || url.toLowerCase().toLowerCase().endsWith(".doc")){
-                        intent.setDataAndType(apkUri, "application/msword");
+                        intent.setDataAndType(fileUri, "application/msword");
                     }else if(url.toLowerCase().endsWith(".pptx") || url.toLowerCase().toLowerCase().endsWith(".ppt")){
-                        intent.setDataAndType(apkUri, "application/mspowerpoint");
+                        intent.setDataAndType(fileUri, "application/mspowerpoint");
                     }else if(url.toLowerCase().endsWith(".pdf")){
-                        intent.setDataAndType(apkUri, "application/pdf");
+                        intent.setDataAndType(fileUri, "application/pdf");
                     }
 
                     startActivity(intent);
@@ -224,13 +224,13 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
 
                     File file = new File(path);
-                    Uri apkUri = FileUtils.getUriForFile(DocumentActivity.this, file);
+                    Uri fileUri = FileUtils.getUriForFile(DocumentActivity.this, file);
                     if(Build.VERSION.SDK_INT >= 24)
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // This button only sets a type for .pdf urls. It is shown only after a .pdf
                     // download completes.
                     if(url.toLowerCase().endsWith(".pdf")){
-                        intent.setDataAndType(apkUri, "application/pdf");
+                        intent.setDataAndType(fileUri, "application/pdf");
                     }
 
                     startActivity(intent);
