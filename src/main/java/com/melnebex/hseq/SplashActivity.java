@@ -58,7 +58,6 @@ public class SplashActivity extends BaseHSEQActivity {
 		// every start.
 		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/.hseq");
 		folder.mkdirs();
-		sph = new SharedPreferencesHelper(this);
 		setContentView(R.layout.opening);
 		DisplayUtils.init(this);
 		// Parsing runs asynchronously. Navigation waits for the listener to set parsingCompleted.
@@ -94,9 +93,6 @@ public class SplashActivity extends BaseHSEQActivity {
 			Infotext infotext = new Infotext();
 			String defaultTextEN = "This is **COMPANY_NAME** app for use when reporting safety events and quality related matters. The application contains the systematically to notify about deviations, observations, near misses, accidents and improvement, as well as a module for the documentation of job safety analysis, risk analysis, safety inspections and various audits.<br><br>Our app is designed to be easy to use and without all not necessary features and buttons. However, the app fulfills all our HSEQ-reporting requirements and we consider the possibilities for improvement when introducing it in our company to be HUGE!<br><br>We believe in the KIS-principle. Keep It Simple. Too many organizations make their HSEQ-system way too complicated, resulting in lack of reporting and just a lot of bureaucratic mess. Our app, which is a customization of the original \"HSEQ Free\" from Fjordlys shall create HSEQ enthusiasm!<br><br>You will need your username and password to use the app for reporting.";
 			infotext.language = "en";
-			infotext.content = defaultTextEN;
-			// The placeholder is replaced before saving. The content set two lines up is
-			// overwritten, so only the substituted text is stored.
 			defaultTextEN = defaultTextEN.replace("**COMPANY_NAME**", AppConfiguration.CUSTOMER_NAME);
 			infotext.content = defaultTextEN;
 			infotext.save();

@@ -196,11 +196,11 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The MIME type is chosen from the extension of the remote url, not of the
                     // local path. Any other extension leaves the intent with no data or type.
-                    if(url.toLowerCase().endsWith(".xlsx") || url.toLowerCase().toLowerCase().endsWith(".xls")){
+                    if(url.toLowerCase().endsWith(".xlsx") || url.toLowerCase().endsWith(".xls")){
                         intent.setDataAndType(fileUri, "application/vnd.ms-excel");
-                    }else if(url.toLowerCase().endsWith(".docx") || url.toLowerCase().toLowerCase().endsWith(".doc")){
+                    }else if(url.toLowerCase().endsWith(".docx") || url.toLowerCase().endsWith(".doc")){
                         intent.setDataAndType(fileUri, "application/msword");
-                    }else if(url.toLowerCase().endsWith(".pptx") || url.toLowerCase().toLowerCase().endsWith(".ppt")){
+                    }else if(url.toLowerCase().endsWith(".pptx") || url.toLowerCase().endsWith(".ppt")){
                         intent.setDataAndType(fileUri, "application/mspowerpoint");
                     }else if(url.toLowerCase().endsWith(".pdf")){
                         intent.setDataAndType(fileUri, "application/pdf");
@@ -242,7 +242,7 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
         });
         pdfView = findViewById(R.id.pdfView);
         wv_changes = findViewById(R.id.wv_changes);
-        progressBar = findViewById(no.melnebex.hseq.poweron.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -382,10 +382,9 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
             webView.getSettings().setDefaultTextEncodingName("utf-8");
 
             if(document.getType().equals("Link")){
-                String htmlBody = document.getDocument_url();
                 // The document URL is both loaded and used as the hash target once the page has
                 // finished loading.
-                webView.setWebViewClient(new MyWebViewClient(htmlBody));
+                webView.setWebViewClient(new MyWebViewClient(document.getDocument_url()));
                 webView.loadUrl(document.getDocument_url());
                 fl_file.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -493,7 +492,6 @@ public class DocumentActivity extends BaseHSEQActivity  implements OnLoadComplet
                         super.completed(task);
                         ViewHolder holder = (ViewHolder) task.getTag();
                         holder.updateCompleted(task);
-                        Uri uri = Uri.parse(path);
                         // A .pdf is rendered in-app and only the PDF open button is shown. Any
                         // other file gets the generic open button instead.
                         if(path.endsWith(".pdf")){

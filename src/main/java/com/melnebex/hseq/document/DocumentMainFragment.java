@@ -57,7 +57,6 @@ public class DocumentMainFragment extends BaseHSEQFragment {
         mListView = view.findViewById(R.id.lv_checks);
 
         tv_nodata = view.findViewById(R.id.tv_nodata);
-        mListView = view.findViewById(R.id.lv_checks);
 
         documentAdapter = new DocumentAdapter(this);
         mListView.setAdapter(documentAdapter);
