@@ -38,9 +38,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     public void setRefreshFooter(BallPulseFooter footer) {
-        if (this.footer != null) {
-            removeView(this.footer);
-        }
         this.footer = footer;
         footer.setVisibility(GONE);
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -7,14 +7,11 @@ import android.widget.ProgressBar;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public class BallPulseFooter extends ProgressBar {
-    private SpinnerStyle spinnerStyle;
-
     public BallPulseFooter(Context context) {
         super(context);
     }
 
     public BallPulseFooter setSpinnerStyle(SpinnerStyle spinnerStyle) {
-        this.spinnerStyle = spinnerStyle;
         return this;
     }
 }
